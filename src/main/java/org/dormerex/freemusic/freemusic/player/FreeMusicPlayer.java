@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.dormerex.freemusic.freemusic.AppEventBus;
 import org.dormerex.freemusic.freemusic.FreeMusicApplication;
 import org.dormerex.freemusic.freemusic.audio.Equalizer;
 import org.dormerex.freemusic.freemusic.audio.VolumeFader;
@@ -140,7 +139,7 @@ public class FreeMusicPlayer implements MusicPlayer {
         public void run() {
             try {
                 //Apply the fade volume
-                getMediaPlayer().setVolume(fadeInVolume, fadeInVolume);
+                getMediaPlayer().setVolume(fadeOutVolume, fadeOutVolume);
 
                 //Step both fade volumes over the fade time
                 fadeInVolume += 1 / ((fadeSeconds) * 10f);
@@ -307,7 +306,7 @@ public class FreeMusicPlayer implements MusicPlayer {
             pause();
         }
 
-        AppEventBus.getInstance().post(new EventSleepingTime());
+        EventBus.getDefault().post(new EventSleepingTime());
         cancelSleepTimer();
     }
 
@@ -362,6 +361,7 @@ public class FreeMusicPlayer implements MusicPlayer {
         // Resuming continues from the current position without re-preparing the song, and restarts
         // the fade watch.
         if (paused) {
+            paused = false;
             mediaPlayer.start();
             startFadeWatch();
             notifyPlayStateChanged(true);
@@ -444,6 +444,7 @@ public class FreeMusicPlayer implements MusicPlayer {
         if (handler != null) {
             handler.removeCallbacks(endWatcher);
             handler.removeCallbacks(fadeOut);
+            fadeOutVolume = 1.0f;
             // The volume is reset inside a try because the player may be in a state where
             // setVolume throws.
             try {

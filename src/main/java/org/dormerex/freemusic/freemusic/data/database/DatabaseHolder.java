@@ -2,7 +2,7 @@ package org.dormerex.freemusic.freemusic.data.database;
 
 import com.litesuits.orm.LiteOrm;
 
-import org.dormerex.freemusic.freemusic.MusicApp;
+import org.dormerex.freemusic.freemusic.FreeMusicApplication;
 
 public class DatabaseHolder {
 
@@ -16,7 +16,7 @@ public class DatabaseHolder {
                 // Rechecked under the lock so threads that pass the first check together still
                 // create only one instance.
                 if (database == null) {
-                    database = LiteOrm.newCascadeInstance(MusicApp.getContext(), "music-player.db");
+                    database = LiteOrm.newCascadeInstance(FreeMusicApplication.getContext(), "music-player.db");
                     database.setDebugged(false);
                 }
             }
