@@ -763,7 +763,10 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 	private void applyPresetToPlayer()
 	{
 		//混响、低音提升、3D环绕的实时应用
-		player.getPresetReverb().setPreset((short) mSpinnerReverberation.getSelectedItemPosition());
+		// The effects are switched back on, and the reverb position is mapped as reverbListener
+		// maps it.
+		player.setEnabled(true);
+		reverbListener.onItemSelected(mSpinnerReverberation, null, mSpinnerReverberation.getSelectedItemPosition(), 0);
 		player.getBassBoost().setStrength((short) mKvMb.getProgress());
 		player.getVirtualizer().setStrength((short) mKvVz.getProgress());
 
