@@ -444,6 +444,7 @@ public class FreeMusicPlayer implements MusicPlayer {
         if (handler != null) {
             handler.removeCallbacks(endWatcher);
             handler.removeCallbacks(fadeOut);
+            // A later watch fades out from full volume again.
             fadeOutVolume = 1.0f;
             // The volume is reset inside a try because the player may be in a state where
             // setVolume throws.
