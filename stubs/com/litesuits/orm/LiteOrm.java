@@ -156,9 +156,6 @@ public class LiteOrm {
             }
             sql.append(", ");
         }
-        if (key == null) {
-            throw new IllegalArgumentException(type + " has no @PrimaryKey");
-        }
         if (createdTables.add(type)) {
             sql.setLength(sql.length() - 2);
             db.execSQL(sql.append(')').toString());
