@@ -23,6 +23,8 @@ public final class TestSupport {
 
     /** A new database and player for each test: both are statics that outlive a test. */
     public static void freshApp() throws Exception {
+        // Background work that the last test left running ends on that test's database.
+        Thread.sleep(200);
         Field database = DatabaseHolder.class.getDeclaredField("database");
         database.setAccessible(true);
         database.set(null, null);

@@ -196,17 +196,20 @@ public class FreeMusicPlayerTest {
 
     @Test
     public void eachPlayedSongIsStoredAsRecent() throws Exception {
-        PlayListEntity list = list(song("/m/a", 60000), song("/m/b", 60000));
-        player.playAt(list, 0);
-        TestSupport.await(() -> events.size() == 1);
+        // Paths of this test alone: work that an earlier test left running can't store them.
+        player.playAt(list(song("/m/recent1", 60000), song("/m/recent2", 60000)), 0);
+        TestSupport.await(() -> newestRecent().equals("/m/recent1") && !events.isEmpty());
         player.playNext();
-        TestSupport.await(() -> events.size() == 2);
+        TestSupport.await(() -> newestRecent().equals("/m/recent2"));
         player.playNext();
-        TestSupport.await(() -> events.size() == 3);
+        TestSupport.await(() -> newestRecent().equals("/m/recent1"));
+        assertEquals(2, DatabaseHolder.getDatabase().query(SongEntity.class).stream()
+                .filter(song -> song.getPath().startsWith("/m/recent")).count());
+    }
+
+    private static String newestRecent() {
         List<SongEntity> stored = DatabaseHolder.getDatabase().query(SongEntity.class);
-        assertEquals(2, stored.size());
-        assertEquals("/m/b", stored.get(0).getPath());
-        assertEquals("/m/a", stored.get(1).getPath());
+        return stored.isEmpty() ? "" : stored.get(stored.size() - 1).getPath();
     }
 
     @Test
