@@ -172,6 +172,8 @@ public class FreeMusicPlayer implements MusicPlayer {
         public void onPrepared(MediaPlayer mp) {
             try {
                 getMediaPlayer().start();
+                // Each song starts the fade watch, which also puts it back to full volume.
+                startFadeWatch();
                 EventBus.getDefault().post(new EventProgressBar(true));
                 notifyPlayStateChanged(true);
             } catch (IllegalStateException e) {

@@ -236,23 +236,26 @@ public class FreeMusicPlayerTest {
     @Test
     public void crossfadeFadesOutTheSongEnd() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(AppSettings.KEY_CROSSFADE, true).commit();
-        player.playAt(list(song("/m/a", 20000)), 0);
-        idle(0);
+        player.playAt(list(song("/m/a", 12000), song("/m/b", 12000)), 0);
         ShadowMediaPlayer media = shadowOf(player.getMediaPlayer());
-        player.startFadeWatch();
-        idle(14000);
+        idle(6500);
         assertEquals(1.0f, media.getLeftVolume(), 0f);
-        idle(2200);
+        idle(2500);
         float early = media.getLeftVolume();
         idle(1000);
         float later = media.getLeftVolume();
         assertTrue(early + " then " + later, later < early && early < 1.0f && later > 0f);
 
-        player.stopFadeWatch();
+        player.pause();
         assertEquals(1.0f, media.getLeftVolume(), 0f);
-        player.startFadeWatch();
+        player.play();
         idle(1200);
         assertTrue(media.getLeftVolume() > later);
+        idle(4800);
+        assertEquals("/m/b", playing());
+        assertEquals(1.0f, media.getLeftVolume(), 0f);
+        idle(5000);
+        assertTrue(media.getLeftVolume() < 1.0f);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package org.dormerex.freemusic.freemusic.data.repository;
 
+import android.database.sqlite.SQLiteConstraintException;
+
 import com.litesuits.orm.LiteOrm;
 
 import java.util.List;
@@ -76,13 +78,24 @@ public class RecentRepository {
     }
 
     /**
-     * Stores a stored preset's new name; a name that another preset has fails.
+     * Stores a stored preset's new name; a name that another preset has fails, and the preset gets
+     * its stored name back.
      */
     public Observable<PresetEntity> renamePreset(final PresetEntity preset) {
         return Observable.fromCallable(new Callable<PresetEntity>() {
             @Override
             public PresetEntity call() {
-                DatabaseHolder.getDatabase().update(preset);
+                try {
+                    DatabaseHolder.getDatabase().update(preset);
+                } catch (SQLiteConstraintException e) {
+                    // The refused name gives way to the stored one, so the list shows what is stored.
+                    for (PresetEntity stored : DatabaseHolder.getDatabase().query(PresetEntity.class)) {
+                        if (stored.getId() == preset.getId()) {
+                            preset.setName(stored.getName());
+                        }
+                    }
+                    throw e;
+                }
                 return preset;
             }
         });

@@ -173,6 +173,9 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 					mVsbHz14.setProgressAndThumb(presetEntity.getEq14Hz());
 					mKvMb.setProgress(presetEntity.getBassBoost());
 					mKvVz.setProgress(presetEntity.getVirtualizer());
+					// setProgress tells no listener, so the preset's strengths are handed to the player here.
+					bassBoostListener.onProgressChanged(mKvMb, presetEntity.getBassBoost());
+					virtualizerListener.onProgressChanged(mKvVz, presetEntity.getVirtualizer());
 					mSpinnerReverberation.setSelection(presetEntity.getReverb(), false);
 				}
 			}

@@ -242,6 +242,8 @@ public class EqualizerActivityTest {
     public void choosingAPresetFillsTheControls() throws Exception {
         EqualizerActivity activity = open(7);
         activity.mSpinnerReverberation.setSelection(3);
+        effects.getBassBoost().setStrength((short) 333);
+        effects.getVirtualizer().setStrength((short) 499);
         activity.mSpinnerEqualizer.setSelection(names(activity).indexOf("Bass"));
         idle();
         int[] expected = {26, 22, 16, 14, 14};
@@ -253,6 +255,8 @@ public class EqualizerActivityTest {
         assertEquals(0, activity.mKvVz.getProgress());
         assertEquals(0, activity.mSpinnerReverberation.getSelectedItemPosition());
         assertEquals(937, bands.getBandLevel((short) 0));
+        assertEquals(600, effects.getBassBoost().getRoundedStrength());
+        assertEquals(0, effects.getVirtualizer().getRoundedStrength());
     }
 
     @Test
@@ -290,6 +294,10 @@ public class EqualizerActivityTest {
         TestSupport.await(() -> storedNames().contains("Ours"));
         assertEquals("Ours", names(activity).get(4));
         assertFalse(storedNames().contains("Mine"));
+        choose(activity, "Rename preset");
+        answer("Bass");
+        TestSupport.settle();
+        assertEquals("Ours", names(activity).get(4));
 
         choose(activity, "Delete preset");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
