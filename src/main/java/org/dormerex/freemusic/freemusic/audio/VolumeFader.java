@@ -14,6 +14,10 @@ public class VolumeFader {
     private int stepDown;
     private int stepUp;
 
+    public boolean hasAudioFocus() {
+        return hasAudioFocus;
+    }
+
     public void setHasAudioFocus(boolean hasAudioFocus) {
         this.hasAudioFocus = hasAudioFocus;
     }

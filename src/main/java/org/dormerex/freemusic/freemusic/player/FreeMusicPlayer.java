@@ -40,6 +40,8 @@ public class FreeMusicPlayer implements MusicPlayer {
     private VolumeFader volumeFader;
     private List<PlayerListener> listeners = new ArrayList<>(2);
     private boolean paused;
+    // Songs that failed to load one after another, since the last one that loaded.
+    private int failedSongs;
     private int fadeSeconds = 5;
     private float fadeOutVolume = 1.0f;
     private float fadeInVolume = 0.0f;
@@ -145,8 +147,10 @@ public class FreeMusicPlayer implements MusicPlayer {
                 fadeInVolume += 1 / ((fadeSeconds) * 10f);
                 fadeOutVolume -= 1 / ((fadeSeconds) * 10f);
 
-                //Repeat every 100 ms until stopped
-                handler.postDelayed(fadeOut, 100);
+                //Repeat every 100 ms until stopped or silent
+                if (fadeOutVolume > 0) {
+                    handler.postDelayed(fadeOut, 100);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,6 +166,12 @@ public class FreeMusicPlayer implements MusicPlayer {
     public MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
+            // The failed song is skipped, as one that cannot be loaded is.
+            if (++failedSongs < playList.getNumOfSongs()) {
+                playNext();
+            } else {
+                failedSongs = 0;
+            }
             //Report the error as handled
             return true;
         }
@@ -171,6 +181,7 @@ public class FreeMusicPlayer implements MusicPlayer {
         @Override
         public void onPrepared(MediaPlayer mp) {
             try {
+                failedSongs = 0;
                 getMediaPlayer().start();
                 // Each song starts the fade watch, which also puts it back to full volume.
                 startFadeWatch();
@@ -361,7 +372,10 @@ public class FreeMusicPlayer implements MusicPlayer {
     @Override
     public boolean play() {
         // Resuming continues from the current position without re-preparing the song, and restarts
-        // the fade watch.
+        // the fade watch. Focus that another app took is asked for again.
+        if (!volumeFader.hasAudioFocus()) {
+            volumeFader.setHasAudioFocus(requestAudioFocus());
+        }
         if (paused) {
             paused = false;
             mediaPlayer.start();
@@ -396,8 +410,12 @@ public class FreeMusicPlayer implements MusicPlayer {
             } catch (IOException e) {
                 Log.e("FreeMusicPlayer", "play: ", e);
                 // A song that cannot be loaded is skipped; the result is false when no next song
-                // exists.
-                return playNext();
+                // exists, or when every song of the list failed in turn.
+                if (++failedSongs < playList.getNumOfSongs()) {
+                    return playNext();
+                }
+                failedSongs = 0;
+                return false;
             }
         } else
             return false;

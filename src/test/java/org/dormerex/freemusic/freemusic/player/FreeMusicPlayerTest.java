@@ -192,6 +192,7 @@ public class FreeMusicPlayerTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource("/m/broken"), new IOException("unreadable"));
         assertTrue(player.playAt(list(broken, song("/m/a", 60000)), 0));
         assertLoaded("/m/a");
+        assertFalse(player.playAt(list(broken), 0));
     }
 
     @Test
@@ -256,6 +257,8 @@ public class FreeMusicPlayerTest {
         assertEquals(1.0f, media.getLeftVolume(), 0f);
         idle(5000);
         assertTrue(media.getLeftVolume() < 1.0f);
+        idle(9000);
+        assertEquals(0f, media.getLeftVolume(), 0.03f);
     }
 
     @Test
@@ -269,6 +272,9 @@ public class FreeMusicPlayerTest {
         player.play();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(player.isPlaying2());
+        Object lost = shadowOf(audio).getLastAudioFocusRequest();
+        player.play();
+        assertNotSame(lost, shadowOf(audio).getLastAudioFocusRequest());
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
