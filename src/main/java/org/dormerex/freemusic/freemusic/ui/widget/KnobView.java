@@ -190,8 +190,8 @@ public class KnobView extends View {
 
         // Cap the angles so you can only turn where you should.
         float maxAngle = 270;
-        // 270 degrees is the full sweep, matching the arc in drawClippedKnob and 1000 units at
-        // 0.27 degrees each.
+        // 270 degrees is the full sweep, matching the arc in drawClippedKnob and max units (1000
+        // at 0.27 degrees each unless setMax says otherwise).
         if (angle > maxAngle) {
             angle = maxAngle;
         }
@@ -289,8 +289,7 @@ public class KnobView extends View {
 
                     // Provide a progress to the listener.
                     if (null != listener){
-                        // This rounds, while getProgress truncates. At angle 0.5, 0.5 / 0.27 =
-                        // 1.85 gives 2 here and 1 there.
+                        // This rounds, as getProgress does.
                         int progress = Math.round(angle/degreesPerUnit);
                         listener.onProgressChanged(this, progress);
                     }
@@ -326,22 +325,25 @@ public class KnobView extends View {
         // Use the path to specify the clipping area.
         canvas.clipPath(path);
 
-        // Do the clipped drawing.
-        canvas.drawBitmap(scaledBitmap, null, new RectF(0, 0, viewSize, viewSize), null);
+        // Do the clipped drawing. Only the XML constructor reads a knob drawable, so the others
+        // draw no knob.
+        if (scaledBitmap != null) {
+            canvas.drawBitmap(scaledBitmap, null, new RectF(0, 0, viewSize, viewSize), null);
+        }
     }
 
     public void setMax(int max) {
         this.max = max;
-        this.degreesPerUnit = 0.27f;
+        this.degreesPerUnit = 270f / max;
     }
 
     public int getProgress() {
-        int returnValue = (int) (angle / degreesPerUnit);
+        int returnValue = Math.round(angle / degreesPerUnit);
         return returnValue;
     }
 
     public void setProgress(int progress) {
-        // Clamped to 0..270 degrees, which is progress 0..1000. The listener is not notified.
+        // Clamped to 0..270 degrees, which is progress 0..max. The listener is not notified.
         angle = progress * degreesPerUnit;
         float maxAngle = 270;
         if (angle > maxAngle) {

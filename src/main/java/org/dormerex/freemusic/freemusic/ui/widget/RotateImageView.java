@@ -40,14 +40,21 @@ public class RotateImageView extends ImageView {
     }
 
     public void startRotation() {
-        // Cancel first so every start begins again from 0 degrees.
+        // Cancel first so every start begins again from 0 degrees. A view that was detached makes a
+        // new animator.
+        if (rotationAnimator == null) {
+            initAnimator();
+        }
         rotationAnimator.cancel();
         rotationAnimator.start();
     }
 
     public void stopRotation() {
-        // end() jumps to 360 degrees, which looks the same as upright.
-        rotationAnimator.end();
+        // end() jumps to 360 degrees, which looks the same as upright. A detached view has none to
+        // end.
+        if (rotationAnimator != null) {
+            rotationAnimator.end();
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -61,6 +62,12 @@ public class WidgetsTest {
         knob.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 140, 80));
         knob.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 75, 140));
         assertEquals(1000, knob.getProgress(), 1);
+        knob.setMax(100);
+        assertEquals(100, knob.getProgress());
+
+        KnobView plain = new KnobView(context);
+        plain.setRotateDrawableResource(R.drawable.knob_rotate);
+        plain.draw(new Canvas());
     }
 
     @Test
@@ -75,6 +82,9 @@ public class WidgetsTest {
         assertEquals(90, image.getRotation(), 3);
         image.stopRotation();
         assertEquals(0, image.getRotation() % 360, 0);
+        image.onDetachedFromWindow();
+        image.startRotation();
+        image.stopRotation();
     }
 
     @Test
