@@ -430,13 +430,12 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 	{
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		// This reads the volume before the raise below. The cached value then differs from the new
-		// system volume, so the observer's first change moves the slider.
+		// The slider starts at the system volume, and the observer moves it on later changes.
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		// This raises the music stream one step without sound or vibration each time the screen
-		// opens.
-		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+		// This leaves the music stream's volume as it is, without sound or vibration, each time the
+		// screen opens.
+		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
 		mVsbVol.setMax(maxVolume);
 		mVsbVol.setProgressAndThumb(currentVolume);
@@ -743,11 +742,9 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 	@Override
 	public void onPresetChanged(PresetEntity preset)
 	{
-		// notifyDataSetChanged does not fire a selection callback, so the next callback is treated
-		// as the first one and skipped.
+		// notifyDataSetChanged does not fire a selection callback, so the counter stays as it is and
+		// the user's next choice loads its preset.
 		presetAdapter.notifyDataSetChanged();
-		//刷新出来的选中项为spinner当前位置，但是选择监听器不会触发，下边设置为0是为了触发时直接返回
-		presetSelectCount = 0;
 	}
 
 	@OnCheckedChanged(R.id.sc_status)

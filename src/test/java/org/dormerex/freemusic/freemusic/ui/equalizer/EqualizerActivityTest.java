@@ -166,11 +166,11 @@ public class EqualizerActivityTest {
 
         EqualizerActivity activity = open(7);
         assertEquals("Equalizer", activity.mToolbar.getTitle().toString());
-        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), activity.mVsbVol.getMax());
         context.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idle();
-        assertEquals(5, activity.mVsbVol.getProgress());
+        assertEquals(4, activity.mVsbVol.getProgress());
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         context.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idle();
@@ -298,6 +298,12 @@ public class EqualizerActivityTest {
         answer("Bass");
         TestSupport.settle();
         assertEquals("Ours", names(activity).get(4));
+        // One callback, as a user's choice gives.
+        activity.mSpinnerEqualizer.setSelection(1, false);
+        idle();
+        assertEquals(26, activity.mVsbHz60.getProgress());
+        activity.mSpinnerEqualizer.setSelection(4);
+        idle();
 
         choose(activity, "Delete preset");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
