@@ -119,8 +119,8 @@ public class FreeMusicPlayer implements MusicPlayer {
             try {
                 if (getMediaPlayer().isPlaying()) {
                     //Calculate time to start fading
-                    int seekTime = getMediaPlayer().getDuration() - (fadeSeconds * 1000);
-                    if (getMediaPlayer().getCurrentPosition() >= seekTime) {
+                    int fadeStartTime = getMediaPlayer().getDuration() - (fadeSeconds * 1000);
+                    if (getMediaPlayer().getCurrentPosition() >= fadeStartTime) {
                         //Start fading
                         handler.postDelayed(fadeOut, 100);
                     } else {
@@ -144,8 +144,8 @@ public class FreeMusicPlayer implements MusicPlayer {
                 getMediaPlayer().setVolume(fadeOutVolume, fadeOutVolume);
 
                 //Step both fade volumes over the fade time
-                fadeInVolume += 1 / ((fadeSeconds) * 10f);
-                fadeOutVolume -= 1 / ((fadeSeconds) * 10f);
+                fadeInVolume += 1 / (fadeSeconds * 10f);
+                fadeOutVolume -= 1 / (fadeSeconds * 10f);
 
                 //Repeat every 100 ms until stopped or silent
                 if (fadeOutVolume > 0) {
@@ -221,7 +221,7 @@ public class FreeMusicPlayer implements MusicPlayer {
                 }
             }
 
-            notifySongSwitched(newSong);
+            notifyComplete(newSong);
         }
     };
 
@@ -315,7 +315,7 @@ public class FreeMusicPlayer implements MusicPlayer {
         // nothing was playing.
         AppSettings.setSleepTimerEnabled(context, false);
         AppSettings.setSleepMinutes(context, 0);
-        if (isPlaying2()) {
+        if (isPlaying()) {
             pause();
         }
 
@@ -453,7 +453,7 @@ public class FreeMusicPlayer implements MusicPlayer {
     }
 
     public void startFadeWatch() {
-        if (isPlaying2() && handler != null && AppSettings.isCrossfadeEnabled(context)) {
+        if (isPlaying() && handler != null && AppSettings.isCrossfadeEnabled(context)) {
             // The old watcher is removed first so only one polling chain runs.
             stopFadeWatch();
             handler.post(endWatcher);
@@ -496,7 +496,7 @@ public class FreeMusicPlayer implements MusicPlayer {
             SongEntity newSong = playList.last();
             play();
 
-            notifySongStarted(newSong);
+            notifySwitchPrevious(newSong);
             return true;
         }
         return false;
@@ -509,7 +509,7 @@ public class FreeMusicPlayer implements MusicPlayer {
             SongEntity newSong = playList.next();
             play();
 
-            notifySongEnded(newSong);
+            notifySwitchNext(newSong);
             return true;
         }
         return false;
@@ -534,12 +534,12 @@ public class FreeMusicPlayer implements MusicPlayer {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
     @Override
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         return mediaPlayer.getCurrentPosition();
     }
 
@@ -574,7 +574,7 @@ public class FreeMusicPlayer implements MusicPlayer {
     }
 
     public void release() {
-        // This must run while mediaPlayer is still set, since it checks isPlaying2. It also clears
+        // This must run while mediaPlayer is still set, since it checks isPlaying. It also clears
         // the sleep settings and posts EventSleepingTime.
         stopForSleep();
         try {
@@ -621,19 +621,19 @@ public class FreeMusicPlayer implements MusicPlayer {
     /**
      * Tells listeners about a switch made by playPrevious through onSwitchPrevious.
      */
-    private void notifySongStarted(SongEntity newSong) {
+    private void notifySwitchPrevious(SongEntity newSong) {
         for (PlayerListener listener : listeners) {
             listener.onSwitchPrevious(newSong);
         }
     }
 
-    private void notifySongEnded(SongEntity newSong) {
+    private void notifySwitchNext(SongEntity newSong) {
         for (PlayerListener listener : listeners) {
             listener.onSwitchNext(newSong);
         }
     }
 
-    private void notifySongSwitched(SongEntity newSong) {
+    private void notifyComplete(SongEntity newSong) {
         for (PlayerListener listener : listeners) {
             listener.onComplete(newSong);
         }

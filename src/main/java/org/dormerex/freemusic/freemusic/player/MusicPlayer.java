@@ -20,9 +20,9 @@ public interface MusicPlayer {
 
     boolean pause();
 
-    boolean isPlaying2();
+    boolean isPlaying();
 
-    int getCurrentPosition2();
+    int getCurrentPosition();
 
     SongEntity getCurrentSong();
 

@@ -115,7 +115,7 @@ public class FreeMusicPlayerTest {
         idle(0);
         assertEquals(DataSource.toDataSource(path), shadowOf(player.getMediaPlayer()).getDataSource());
         assertEquals(path, playing());
-        assertTrue(player.isPlaying2());
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -137,13 +137,13 @@ public class FreeMusicPlayerTest {
         idle(0);
         idle(3000);
         assertTrue(player.pause());
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         assertFalse(player.pause());
-        int position = player.getCurrentPosition2();
+        int position = player.getCurrentPosition();
         idle(3000);
         assertTrue(player.play());
-        assertTrue(player.isPlaying2());
-        assertEquals(position, player.getCurrentPosition2());
+        assertTrue(player.isPlaying());
+        assertEquals(position, player.getCurrentPosition());
 
         assertTrue(player.playNext());
         assertLoaded("/m/b");
@@ -183,7 +183,7 @@ public class FreeMusicPlayerTest {
         assertTrue(heard.contains("complete null"));
         assertTrue(player.seekTo(1000));
         idle(0);
-        assertEquals(1000, player.getCurrentPosition2());
+        assertEquals(1000, player.getCurrentPosition());
     }
 
     @Test
@@ -222,13 +222,13 @@ public class FreeMusicPlayerTest {
         player.startSleepTimer();
         player.cancelSleepTimer();
         idle(61000);
-        assertTrue(player.isPlaying2());
+        assertTrue(player.isPlaying());
 
         player.startSleepTimer();
         idle(59000);
-        assertTrue(player.isPlaying2());
+        assertTrue(player.isPlaying());
         idle(2000);
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         assertEquals(0, AppSettings.getSleepMinutes(context));
         assertFalse(AppSettings.isSleepTimerEnabled(context));
         assertTrue(events.stream().anyMatch(e -> e instanceof EventSleepingTime));
@@ -268,10 +268,10 @@ public class FreeMusicPlayerTest {
         player.playAt(list(song("/m/a", 600000)), 0);
         idle(0);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         player.play();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         Object lost = shadowOf(audio).getLastAudioFocusRequest();
         player.play();
         assertNotSame(lost, shadowOf(audio).getLastAudioFocusRequest());
