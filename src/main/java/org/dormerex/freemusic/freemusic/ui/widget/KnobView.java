@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.dormerex.freemusic.freemusic.Resources;
+import remix.myplayer.flashstudio.R;
 
 public class KnobView extends View {
     Bitmap rotateBitmap;
@@ -49,9 +49,9 @@ public class KnobView extends View {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
 
         // Read the knob and rotate drawables from XML.
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources.Styleable.knob, 0, 0);
-        knobDrawable = (BitmapDrawable) a.getDrawable(0);
-        rotateDrawable = (BitmapDrawable) a.getDrawable(1);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KnobView, 0, 0);
+        knobDrawable = (BitmapDrawable) a.getDrawable(R.styleable.KnobView_knobDrawable);
+        rotateDrawable = (BitmapDrawable) a.getDrawable(R.styleable.KnobView_rotateDrawable);
         a.recycle();
 
         // The rotate bitmap is set before updateScaledBitmap, so updateSizes has filled
@@ -338,8 +338,7 @@ public class KnobView extends View {
     }
 
     public int getProgress() {
-        int returnValue = Math.round(angle / degreesPerUnit);
-        return returnValue;
+        return Math.round(angle / degreesPerUnit);
     }
 
     public void setProgress(int progress) {
