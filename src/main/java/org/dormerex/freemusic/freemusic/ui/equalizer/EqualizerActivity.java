@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.media.AudioManager;
+import android.media.audiofx.PresetReverb;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -101,7 +102,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 	private int songId = -1;
 
 	private AudioManager audioManager;
-	private Equalizer player;
+	private Equalizer equalizer;
 	private VolumeObserver volumeObserver;
 	//当前客户端的系统音量
 	private int currentVolume = 5;
@@ -114,29 +115,29 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 			// Spinner position n maps to the listed reverb preset value. The spinner order is not
 			// the preset numbering, so the values are out of sequence. Positions above 6 change
 			// nothing.
-			if (player != null)
+			if (equalizer != null)
 			{
 				if (position == 0)
 				{
-					player.getPresetReverb().setPreset((short) 0);
+					equalizer.getPresetReverb().setPreset(PresetReverb.PRESET_NONE);
 				} else if (position == 1)
 				{
-					player.getPresetReverb().setPreset((short) 5);
+					equalizer.getPresetReverb().setPreset(PresetReverb.PRESET_LARGEHALL);
 				} else if (position == 2)
 				{
-					player.getPresetReverb().setPreset((short) 3);
+					equalizer.getPresetReverb().setPreset(PresetReverb.PRESET_LARGEROOM);
 				} else if (position == 3)
 				{
-					player.getPresetReverb().setPreset((short) 4);
+					equalizer.getPresetReverb().setPreset(PresetReverb.PRESET_MEDIUMHALL);
 				} else if (position == 4)
 				{
-					player.getPresetReverb().setPreset((short) 2);
+					equalizer.getPresetReverb().setPreset(PresetReverb.PRESET_MEDIUMROOM);
 				} else if (position == 5)
 				{
-					player.getPresetReverb().setPreset((short) 1);
+					equalizer.getPresetReverb().setPreset(PresetReverb.PRESET_SMALLROOM);
 				} else if (position == 6)
 				{
-					player.getPresetReverb().setPreset((short) 6);
+					equalizer.getPresetReverb().setPreset(PresetReverb.PRESET_PLATE);
 				}
 			}
 		}
@@ -226,7 +227,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 			// Frequencies are given in milliHertz: 60 Hz is 60000 and 3.6 kHz is 3600000. fromUser
 			// is not checked, so progress set from code (presets, saved settings) also reaches the
 			// player.
-			EqualizerUtil.setBandLevel(player, 60000, progress);
+			EqualizerUtil.setBandLevel(equalizer, 60000, progress);
 		}
 
 		@Override
@@ -248,7 +249,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
-			EqualizerUtil.setBandLevel(player, 230000, progress);
+			EqualizerUtil.setBandLevel(equalizer, 230000, progress);
 		}
 
 		@Override
@@ -270,7 +271,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
-			EqualizerUtil.setBandLevel(player, 910000, progress);
+			EqualizerUtil.setBandLevel(equalizer, 910000, progress);
 		}
 
 		@Override
@@ -292,7 +293,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
-			EqualizerUtil.setBandLevel(player, 3600000, progress);
+			EqualizerUtil.setBandLevel(equalizer, 3600000, progress);
 		}
 
 		@Override
@@ -314,7 +315,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
-			EqualizerUtil.setBandLevel(player, 14000000, progress);
+			EqualizerUtil.setBandLevel(equalizer, 14000000, progress);
 		}
 
 		@Override
@@ -337,7 +338,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 		public void onProgressChanged(KnobView knobView, int progress)
 		{
 			// The knob progress is cast to short, so values outside the short range wrap.
-			player.getBassBoost().setStrength((short) progress);
+			equalizer.getBassBoost().setStrength((short) progress);
 		}
 
 		@Override
@@ -353,7 +354,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 		@Override
 		public void onProgressChanged(KnobView knobView, int progress)
 		{
-			player.getVirtualizer().setStrength((short) progress);
+			equalizer.getVirtualizer().setStrength((short) progress);
 		}
 
 		@Override
@@ -399,7 +400,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 
 	private void initViews()
 	{
-		player = FreeMusicPlayer.getInstance().getEqualizer();
+		equalizer = FreeMusicPlayer.getInstance().getEqualizer();
 
 		ArrayAdapter<String> reverbAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, ((EqualizerContract.Presenter) presenter).getReverbNames());
 		reverbAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -756,7 +757,7 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 		if (isChecked)
 			applyPresetToPlayer();
 		else
-			EqualizerUtil.disable(player);
+			EqualizerUtil.disable(equalizer);
 	}
 
 	//把当前参数应用到播放器
@@ -765,18 +766,18 @@ public class EqualizerActivity extends BasePresenterActivity implements Equalize
 		//混响、低音提升、3D环绕的实时应用
 		// The effects are switched back on, and the reverb position is mapped as reverbListener
 		// maps it.
-		player.setEnabled(true);
+		equalizer.setEnabled(true);
 		reverbListener.onItemSelected(mSpinnerReverberation, null, mSpinnerReverberation.getSelectedItemPosition(), 0);
-		player.getBassBoost().setStrength((short) mKvMb.getProgress());
-		player.getVirtualizer().setStrength((short) mKvVz.getProgress());
+		equalizer.getBassBoost().setStrength((short) mKvMb.getProgress());
+		equalizer.getVirtualizer().setStrength((short) mKvVz.getProgress());
 
 		//自定义频率
 		{
-			EqualizerUtil.setBandLevel(player, 60000, mVsbHz60.getProgress());
-			EqualizerUtil.setBandLevel(player, 230000, mVsbHz230.getProgress());
-			EqualizerUtil.setBandLevel(player, 910000, mVsbHz910.getProgress());
-			EqualizerUtil.setBandLevel(player, 3600000, mVsbHz36.getProgress());
-			EqualizerUtil.setBandLevel(player, 14000000, mVsbHz14.getProgress());
+			EqualizerUtil.setBandLevel(equalizer, 60000, mVsbHz60.getProgress());
+			EqualizerUtil.setBandLevel(equalizer, 230000, mVsbHz230.getProgress());
+			EqualizerUtil.setBandLevel(equalizer, 910000, mVsbHz910.getProgress());
+			EqualizerUtil.setBandLevel(equalizer, 3600000, mVsbHz36.getProgress());
+			EqualizerUtil.setBandLevel(equalizer, 14000000, mVsbHz14.getProgress());
 		}
 	}
 
